@@ -1,0 +1,183 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class highscore extends Canvas {
+
+	public int w,h;
+	public String score, playerName;
+	public StringBuffer b;
+	
+	public highscore(String score, String name) {
+
+		w = this.getWidth();
+		h = this.getHeight();
+		
+		this.score = score;
+		b = new StringBuffer();
+		
+		playerName = name;
+
+		try{
+			
+			Image.createImage("/qstuff2.png");
+			
+			Image.createImage("/highscore.png");
+			
+		}catch(Exception e){}
+		
+	}
+
+	public void paint(Graphics g) {
+		
+		g.setColor(0);
+		g.fillRect(0, 0, w, h);
+		
+		g.setColor(0xff0000);
+		g.drawString("Player Name: " + playerName, 10, 5, 0);
+		g.drawString("Your Highscore: " + score, 10, 20, 0);
+		
+		g.drawString("Top 5 Rankings:", 10, 45, 0);
+		
+		String str = b.toString();
+		
+		String[] names = split(str, "\n");
+		
+		int y = 60;
+		g.setColor(0xffffff);
+		for (int i = 0; i < names.length; i++){
+			g.drawString(names[i], 10, y, 0);
+			
+			y += 15;
+		}
+		
+		g.setColor(0xff0000);
+		g.drawString("Full Table at:", 10, 135, 0);
+		g.drawString("http://highscores.games.example", 10, 150, 0);
+	}
+
+	private static String[] split(String original, String separator) {
+
+		Vector nodes = new Vector();
+		// Parse nodes into vector
+		int index = original.indexOf(separator);
+		while (index >= 0) {
+			nodes.addElement(original.substring(0, index));
+			original = original.substring(index + separator.length());
+			index = original.indexOf(separator);
+		}
+		// Get the last node
+		nodes.addElement(original);
+		// Create splitted string array
+		String[] result = new String[nodes.size()];
+		if (nodes.size() > 0) {
+			for (int loop = 0; loop < nodes.size(); loop++)
+				result[loop] = (String) nodes.elementAt(loop);
+		}
+		return result;
+	}   
+
+	// percent-encodes a value for use in a URL query string
+	private static String urlEncode(String value) throws UnsupportedEncodingException {
+		byte[] bytes = String.valueOf(value).getBytes("UTF-8");
+		String hex = "0123456789ABCDEF";
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int ch = bytes[i] & 0xff;
+			if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')
+					|| (ch >= '0' && ch <= '9') || ch == '-' || ch == '_' || ch == '.') {
+				out.append((char) ch);
+			} else {
+				out.append('%');
+				out.append(hex.charAt(ch >> 4));
+				out.append(hex.charAt(ch & 0xf));
+			}
+		}
+		return out.toString();
+	}
+	
+	public void getTopFive() {
+		Runnable r = new Runnable() {
+			public void run() {
+				try {
+					b = new StringBuffer();
+					HttpConnection hc = null;
+					String URL = "http://games.example/highscores/top10.php?game=Q-Bubbles";
+
+					hc = (HttpConnection) Connector.open(URL);
+					hc.setRequestProperty("User-Agent", "Mozilla/4.0");
+
+					InputStream is = hc.openInputStream();
+
+					while (is.available() > 0) {
+						b.append((char) is.read());
+					}
+					
+					int rc = hc.getResponseCode();
+					if (rc != HttpConnection.HTTP_OK) {
+						throw new IOException("HTTP response code: " + rc);
+					}
+					repaint();
+
+				} catch (Exception e) {
+				}
+			}
+		};
+
+		Thread t = new Thread(r);
+		t.start();
+	}
+	
+	public void submitScore() {
+		Runnable r = new Runnable() {
+			public void run() {
+				try {
+					HttpConnection c = null;
+
+					String URL = "http://games.example/highscores/submitScore.php?score="
+							+ score
+							+ "&game=Q-Bubbles&name="
+							+ urlEncode(playerName);
+
+					c = (HttpConnection) Connector.open(URL);
+					c.setRequestProperty("User-Agent", "Mozilla/4.0");
+					c.setRequestProperty("Q-Stuff", ".com");
+					
+					InputStream is = c.openInputStream();
+					
+					b = new StringBuffer();
+					
+					while (is.available() > 0) {
+						b.append((char) is.read());
+					}
+					
+					int rc = c.getResponseCode();
+					System.out.println(rc);
+					
+					if (rc != HttpConnection.HTTP_OK) {
+						throw new IOException("HTTP response code: " + rc);
+					}
+
+				} catch (Exception ex) {
+				}
+				repaint();
+			}
+		};
+
+		Thread t = new Thread(r);
+		t.start();
+	}
+	
+	public void keyPressed(int keyCode) {
+		getGameAction(keyCode);
+		getGameAction(keyCode);
+	}
+	
+}
