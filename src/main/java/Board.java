@@ -180,12 +180,12 @@ public class Board {
 
 		while (e.hasMoreElements()) {
 			game.lines++;
-			game.sparecounter++;
+			game.extraScore++;
 
-			if (game.sparecounter == 10) {
-				game.sparecounter = 0;
+			if (game.extraScore == 10) {
+				game.extraScore = 0;
 				game.level++;
-				game.dropdelay -= 50;
+				game.fallDelay -= 50;
 			}
 
 			game.score += linescore[rowsRemoved] * (game.level + 1); // update

@@ -443,17 +443,17 @@ public class Pieces {
 	public void drawPiece(Graphics g) {
 
 		// grid cells to screen positions (12 pixel blocks)
-		px0 = game.fieldX + 12 * x0 + 1;
-		py0 = game.fieldY + 4 + 12 * y0;
+		px0 = game.boardX + 12 * x0 + 1;
+		py0 = game.boardY + 4 + 12 * y0;
 
-		px1 = game.fieldX + 12 * x1 + 1;
-		py1 = game.fieldY + 4 + 12 * y1;
+		px1 = game.boardX + 12 * x1 + 1;
+		py1 = game.boardY + 4 + 12 * y1;
 
-		px2 = game.fieldX + 12 * x2 + 1;
-		py2 = game.fieldY + 4 + 12 * y2;
+		px2 = game.boardX + 12 * x2 + 1;
+		py2 = game.boardY + 4 + 12 * y2;
 
-		px3 = game.fieldX + 12 * x3 + 1;
-		py3 = game.fieldY + 4 + 12 * y3;
+		px3 = game.boardX + 12 * x3 + 1;
+		py3 = game.boardY + 4 + 12 * y3;
 
 		g.drawImage(this.currentPiece, px0, py0, 0);
 		g.drawImage(this.currentPiece, px1, py1, 0);
@@ -464,38 +464,38 @@ public class Pieces {
 
 	public void drawNextPiece(Graphics g) {
 		if(pieceType == 0){
-			g.drawImage(nextPieceImage1, game.fieldX + 149
-					- nextPieceImage1.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage1, game.boardX + 149
+					- nextPieceImage1.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 		else if(pieceType == 1){
-			g.drawImage(nextPieceImage4, game.fieldX + 149
-					- nextPieceImage4.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage4, game.boardX + 149
+					- nextPieceImage4.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 		else if(pieceType == 2){
-			g.drawImage(nextPieceImage5, game.fieldX + 149
-					- nextPieceImage5.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage5, game.boardX + 149
+					- nextPieceImage5.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 		else if(pieceType == 3){
-			g.drawImage(nextPieceImage2, game.fieldX + 149
-					- nextPieceImage2.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage2, game.boardX + 149
+					- nextPieceImage2.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 		else if(pieceType == 4){
-			g.drawImage(nextPieceImage6, game.fieldX + 149
-					- nextPieceImage6.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage6, game.boardX + 149
+					- nextPieceImage6.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 		else if(pieceType == 5){
-			g.drawImage(nextPieceImage3, game.fieldX + 149
-					- nextPieceImage3.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage3, game.boardX + 149
+					- nextPieceImage3.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 		else if(pieceType == 6){
-			g.drawImage(nextPieceImage7, game.fieldX + 149
-					- nextPieceImage7.getWidth() / 2, game.fieldY + 25,
+			g.drawImage(nextPieceImage7, game.boardX + 149
+					- nextPieceImage7.getWidth() / 2, game.boardY + 25,
 					0);
 		}
 	}

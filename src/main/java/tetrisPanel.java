@@ -144,7 +144,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
     		if((keyState & GameCanvas.UP_PRESSED) != 0){
                     if(over){
                         over = false;
-                        board.b = true;
+                        board.topRowsEmpty = true;
                         board.resetGrid();
                         //get a sample piece                    
                         pieces.randomiser();
@@ -158,7 +158,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                         lines = 0;
                         level = 1;
                         fallDelay = 650;
-                        pieces.v = false;
+                        pieces.locked = false;
                         //start piece falling
                         moveItDown();
                         running = true;
@@ -173,7 +173,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                                 // repeat it.
                                 if(leftHeld == false){
                                     leftHeld = true;
-                                    if(board.collisionDetectionLeft(pieces.a, pieces.b, pieces.c, pieces.d, pieces.e, pieces.f, pieces.g, pieces.h) == false){
+                                    if(board.collisionDetectionLeft(pieces.x0, pieces.y0, pieces.x1, pieces.y1, pieces.x2, pieces.y2, pieces.x3, pieces.y3) == false){
                                         pieces.moveLeft();
                                     }
                                     repaint();
@@ -186,7 +186,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
 	    		if((keyState & GameCanvas.RIGHT_PRESSED) != 0){
                                 if(rightHeld == false){
                                     rightHeld = true;
-                                    if(board.collisionDetectionRight(pieces.a, pieces.b, pieces.c, pieces.d, pieces.e, pieces.f, pieces.g, pieces.h) == false){
+                                    if(board.collisionDetectionRight(pieces.x0, pieces.y0, pieces.x1, pieces.y1, pieces.x2, pieces.y2, pieces.x3, pieces.y3) == false){
                                         pieces.moveRight();
                                     }
                                     repaint();
@@ -213,12 +213,12 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                                     rotateHeld = true;
                                     // Each flag selects which pair of fields goes to rotate; if
                                     // several are set, rotate runs once for each.
-                                    if(pieces.t)pieces.rotate(pieces.a, pieces.b);
-                                    if(pieces.p)pieces.rotate(pieces.c, pieces.d);
-                                    if(pieces.r)pieces.rotate(pieces.c, pieces.d);
-                                    if(pieces.s)pieces.rotate(pieces.g, pieces.h);
-                                    if(pieces.q)pieces.rotate(pieces.a, pieces.b);
-                                    if(pieces.u)pieces.rotate(pieces.e, pieces.f); 
+                                    if(pieces.sPiece)pieces.rotate(pieces.x0, pieces.y0);
+                                    if(pieces.iPiece)pieces.rotate(pieces.x1, pieces.y1);
+                                    if(pieces.lPiece)pieces.rotate(pieces.x1, pieces.y1);
+                                    if(pieces.jPiece)pieces.rotate(pieces.x3, pieces.y3);
+                                    if(pieces.tPiece)pieces.rotate(pieces.x0, pieces.y0);
+                                    if(pieces.zPiece)pieces.rotate(pieces.x2, pieces.y2); 
                                     repaint();
                                 }
 	    		}
@@ -280,30 +280,30 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
         int tempX = boardX + 1;
         int tempY = boardY + 4;
         //tempX is reset from boardX for every row//
-        for(int i = 0; i < board.a.length; i++){
-            for(int j = 0; j < board.a[i].length; j++){
+        for(int i = 0; i < board.grid.length; i++){
+            for(int j = 0; j < board.grid[i].length; j++){
             	// Values 1 to 7 pick a piece image; any other value, including 0, draws
             	// blockImage.
-            	if(board.a[i][j] == 1){
-                    g.drawImage(pieces.i, tempX, tempY, 0);
+            	if(board.grid[i][j] == 1){
+                    g.drawImage(pieces.cyanBlock, tempX, tempY, 0);
                 }
-            	else if(board.a[i][j] == 2){
-                    g.drawImage(pieces.j, tempX, tempY, 0);
+            	else if(board.grid[i][j] == 2){
+                    g.drawImage(pieces.yellowBlock, tempX, tempY, 0);
                 }
-            	else if(board.a[i][j] == 3){
-                    g.drawImage(pieces.k, tempX, tempY, 0);
+            	else if(board.grid[i][j] == 3){
+                    g.drawImage(pieces.purpleBlock, tempX, tempY, 0);
                 }
-            	else if(board.a[i][j] == 4){
-                    g.drawImage(pieces.l, tempX, tempY, 0);
+            	else if(board.grid[i][j] == 4){
+                    g.drawImage(pieces.blueBlock, tempX, tempY, 0);
                 }
-            	else if(board.a[i][j] == 5){
-                    g.drawImage(pieces.m, tempX, tempY, 0);
+            	else if(board.grid[i][j] == 5){
+                    g.drawImage(pieces.orangeBlock, tempX, tempY, 0);
                 }
-            	else if(board.a[i][j] == 6){
-                    g.drawImage(pieces.n, tempX, tempY, 0);
+            	else if(board.grid[i][j] == 6){
+                    g.drawImage(pieces.greenBlock, tempX, tempY, 0);
                 }
-            	else if(board.a[i][j] == 7){
-                    g.drawImage(pieces.o, tempX, tempY, 0);
+            	else if(board.grid[i][j] == 7){
+                    g.drawImage(pieces.redBlock, tempX, tempY, 0);
                 }
             	else{
                     g.drawImage(blockImage, tempX, tempY, 0);
@@ -328,8 +328,8 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
         // The whole canvas is cleared every frame, since nothing from the previous frame is kept.
         g.fillRect(0, 0, width, height);
         drawGrid(g);
-        // The falling piece is drawn only while board.b is true; a restart sets it back to true.
-        if(board.b){
+        // The falling piece is drawn only while board.topRowsEmpty is true; a restart sets it back to true.
+        if(board.topRowsEmpty){
         	pieces.drawPiece(g);
         }
         pieces.drawNextPiece(g);
