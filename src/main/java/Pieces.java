@@ -260,6 +260,9 @@ public class Pieces {
 			return false;
 		else if (by0 < 0 | by1 < 0 | by2 < 0 | by3 < 0)
 			return false;
+		// row 13 is the floor: hasCollided reads the row below each block
+		else if (by0 > 12 | by1 > 12 | by2 > 12 | by3 > 12)
+			return false;
 
 		else {
 			if (game.board.hasCollided(bx0, by0, bx1, by1, bx2, by2, bx3, by3))
