@@ -159,9 +159,9 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                         level = 1;
                         fallDelay = 650;
                         pieces.locked = false;
-                        //start piece falling
-                        moveItDown();
+                        //start piece falling; running is set first, as the fall loop reads it at once
                         running = true;
+                        moveItDown();
                         gameThread = new Thread( this );
                         gameThread.start();
                         repaint();
