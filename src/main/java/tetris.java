@@ -79,6 +79,7 @@ public class tetris extends MIDlet implements CommandListener{
             highscore.needsName = false;
             highscore.highscore();
             highscore.repaint();
+            display.setCurrent(highscore);
         }
 
         // The name form's "Next" command must come back to this method, so its listener is set

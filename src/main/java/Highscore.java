@@ -6,24 +6,40 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
-public class highscore extends Canvas {
+public class Highscore extends Canvas {
 
 	public int w,h;
 	public String score, playerName;
 	public StringBuffer b;
+	public boolean needsName;
+	public Form form1;
+	private TextField nameField;
+	private Display display;
+	private String storeName;
 	
-	public highscore(String score, String name) {
+	public Highscore(String appTitle, Display display) {
 
 		w = this.getWidth();
 		h = this.getHeight();
 		
-		this.score = score;
+		this.display = display;
+		storeName = appTitle + "Highscore";
 		b = new StringBuffer();
 		
-		playerName = name;
+		nameField = new TextField("Player Name", "", 20, TextField.ANY);
+		form1 = new Form("Player Name");
+		form1.append(nameField);
+		form1.addCommand(new Command("Next", Command.SCREEN, 1));
+
+		highscore();
 
 		try{
 			
@@ -33,6 +49,66 @@ public class highscore extends Canvas {
 			
 		}catch(Exception e){}
 		
+	}
+
+	// reloads the player name and best score; needsName is set while no name is stored
+	public void highscore() {
+		playerName = readRecord(1);
+		score = readRecord(2);
+		needsName = playerName.length() == 0;
+	}
+
+	public void highscoreNameChange() {
+		nameField.setString(playerName);
+		display.setCurrent(form1);
+	}
+
+	public void highscoreSubmitName() {
+		writeRecord(1, nameField.getString());
+	}
+
+	public int getCurrentHighScore() {
+		return Integer.parseInt(score);
+	}
+
+	public void setScore(int newScore) {
+		score = String.valueOf(newScore);
+		writeRecord(2, score);
+	}
+
+	// record 1 holds the player name, record 2 the best score
+	private RecordStore openStore() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(storeName, true);
+		if (rs.getNumRecords() == 0) {
+			rs.addRecord(null, 0, 0);
+			rs.addRecord("0".getBytes(), 0, 1);
+		}
+		return rs;
+	}
+
+	private String readRecord(int id) {
+		String value = "";
+		try {
+			RecordStore rs = openStore();
+			byte[] data = rs.getRecord(id);
+			if (data != null)
+				value = new String(data);
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println(e);
+		}
+		return value;
+	}
+
+	private void writeRecord(int id, String value) {
+		try {
+			RecordStore rs = openStore();
+			byte[] data = value.getBytes();
+			rs.setRecord(id, data, 0, data.length);
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println(e);
+		}
 	}
 
 	public void paint(Graphics g) {
@@ -116,8 +192,10 @@ public class highscore extends Canvas {
 
 					InputStream is = hc.openInputStream();
 
-					while (is.available() > 0) {
-						b.append((char) is.read());
+					// read to the end: the body may arrive after the headers
+					int ch;
+					while ((ch = is.read()) != -1) {
+						b.append((char) ch);
 					}
 					
 					int rc = hc.getResponseCode();
@@ -154,8 +232,10 @@ public class highscore extends Canvas {
 					
 					b = new StringBuffer();
 					
-					while (is.available() > 0) {
-						b.append((char) is.read());
+					// read to the end: the body may arrive after the headers
+					int ch;
+					while ((ch = is.read()) != -1) {
+						b.append((char) ch);
 					}
 					
 					int rc = c.getResponseCode();
