@@ -188,10 +188,6 @@ public class Board {
 				game.fallDelay -= 50;
 			}
 
-			game.score += linescore[rowsRemoved] * (game.level + 1); // update
-																// score
-			// for every cleared line
-
 			int n = (Integer) e.nextElement();
 
 			// copy grid into gridbak
@@ -207,8 +203,14 @@ public class Board {
 				for (int v1 = 0; v1 < grid[v].length; v1++)
 					grid[v + 1][v1] = gridbak[v][v1];
 			}
+			// the top row has moved down: empty it
+			for (int v1 = 0; v1 < grid[0].length; v1++)
+				grid[0][v1] = 0;
 
 		}
+
+		// update score once for all the lines cleared
+		game.score += linescore[rowsRemoved] * (game.level + 1);
 
 		((Canvas) game).repaint();
 

@@ -98,8 +98,8 @@ public class PlayTest {
         assertEquals(2, game.lines);
         assertEquals(2, game.level);
         assertEquals(600, game.fallDelay);
-        // two rows at once: 100 a row, times the new level plus one
-        assertEquals(600, game.score);
+        // two rows at once: 100 once, times the new level plus one
+        assertEquals(300, game.score);
         assertEquals(7, game.board.grid[13][0]);
         assertEquals(0, game.board.grid[12][0]);
     }
