@@ -22,7 +22,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
     boolean running = true;
     private boolean over = false;
     int soundStatus;
-    private Thread gameThread;
+    private Thread gameThread, fallThread;
     private int width, height;
     int boardX, boardY;  
     private tetris midlet;
@@ -137,7 +137,8 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
     	//scrolling and repaint needs to be handled at this level for smooth playing
 		Thread curr = Thread.currentThread();
 
-    	while(true){
+    	// a restart hands the keys to a new thread, and this one ends
+    	while(curr == gameThread){
     		int keyState = getKeyStates();
     		// UP only acts after a game over: it clears the board, keeps the score if it beats the
     		// current high score, resets the counters and starts a new fall loop.
@@ -235,8 +236,8 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
     }
     
     /**
-     * Each call starts a new thread that drops the piece until running turns false; after gameOver
-     * a new call is needed to start falling again.
+     * Each call starts a new thread that drops the piece until running turns false or a later call
+     * replaces it; after gameOver a new call is needed to start falling again.
      */
     public void moveItDown(){
     	//has to be done on its own level
@@ -245,7 +246,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
          
         Runnable function = new Runnable(){
             public void run(){
-                while(running){
+                while(running && fallThread == Thread.currentThread()){
                     	
                     pieces.moveDown();
                     repaint();
@@ -261,6 +262,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
             }
         };
 	Thread t = new Thread(function);
+        fallThread = t;
         t.start();
     }
     

@@ -49,6 +49,12 @@ public class PlayTest {
         return rgb[0] & 0xffffff;
     }
 
+    private long keyLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("tetrisPanel") && frame.getMethodName().equals("run")))
+                .count();
+    }
+
     @Test
     public void pieceFallsMovesTurnsAndTheGameWaitsBehindTheMenu() throws Exception {
         int y = game.pieces.y0;
@@ -115,6 +121,7 @@ public class PlayTest {
         Running.press(game, Canvas.UP);
         int y = game.pieces.y0;
         assertTrue("the new game falls", Running.waitFor(() -> game.pieces.y0 != y));
+        assertTrue("one thread reads the keys", Running.waitFor(() -> keyLoops() == 1));
         assertEquals(0, game.score);
         assertEquals(0, game.board.grid[13][5]);
         assertNotEquals(0x808080, pixel(gameOverX, gameOverY));
