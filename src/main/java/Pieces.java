@@ -260,12 +260,15 @@ public class Pieces {
 			return false;
 		else if (by0 < 0 | by1 < 0 | by2 < 0 | by3 < 0)
 			return false;
-		// row 13 is the floor: hasCollided reads the row below each block
+		// row 13 is the floor: a piece locks as it reaches it, so none turns onto it
 		else if (by0 > 12 | by1 > 12 | by2 > 12 | by3 > 12)
 			return false;
 
 		else {
-			if (game.board.hasCollided(bx0, by0, bx1, by1, bx2, by2, bx3, by3))
+			// the cells the blocks turn into must be free
+			int[][] grid = game.board.grid;
+			if (grid[by0][bx0] != 0 | grid[by1][bx1] != 0 | grid[by2][bx2] != 0
+					| grid[by3][bx3] != 0)
 				return false;
 			else
 				return true;
@@ -326,10 +329,15 @@ public class Pieces {
 
 			if (locked == false) {
 
-				y0 = y0 + 1;
-				y1 = y1 + 1;
-				y2 = y2 + 1;
-				y3 = y3 + 1;
+				// a piece that a move or turn has set on a block stays put,
+				// and the check below locks it there
+				if (game.board.collisionDetectionBelow(x0, y0, x1, y1, x2, y2,
+						x3, y3) == false) {
+					y0 = y0 + 1;
+					y1 = y1 + 1;
+					y2 = y2 + 1;
+					y3 = y3 + 1;
+				}
 
 				((Canvas) game).repaint();
 

@@ -128,8 +128,30 @@ public class PlayTest {
     }
 
     @Test
-    public void aTurnNearTheFloorIsRefusedAndTheKeysGoOn() throws Exception {
+    public void turnsAndMovesStayOffBlocksAndTheFloorAndTheKeysGoOn() throws Exception {
         pause();
+        game.pieces.tPiece();
+        game.pieces.y0 += 3; game.pieces.y1 += 3; game.pieces.y2 += 3; game.pieces.y3 += 3;
+        game.board.grid[2][6] = 7;
+        Running.press(game, Canvas.FIRE);
+        assertEquals("no turn onto a block", 4, game.pieces.x2);
+        game.board.grid[2][6] = 0;
+        for (int i = 0; i < 4; i++) {
+            Running.press(game, Canvas.RIGHT);
+        }
+        Running.press(game, Canvas.FIRE);
+        assertEquals("a turn beside the wall", 9, game.pieces.x2);
+
+        game.board.grid[13][4] = 7;
+        game.pieces.oPiece();
+        game.pieces.y0 = game.pieces.y1 = 11;
+        game.pieces.y2 = game.pieces.y3 = 12;
+        Running.press(game, Canvas.LEFT);
+        game.pieces.moveDown();
+        assertEquals("a piece moved onto a block stays on it", 7, game.board.grid[13][4]);
+        assertEquals(2, game.board.grid[11][4]);
+
+        game.board.resetGrid();
         game.pieces.IPiece();
         game.pieces.y0 = game.pieces.y1 = game.pieces.y2 = game.pieces.y3 = 12;
         game.pieces.rotate(game.pieces.x1, game.pieces.y1);
