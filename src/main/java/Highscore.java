@@ -199,12 +199,17 @@ public class Highscore extends Canvas {
 					}
 					
 					int rc = hc.getResponseCode();
+					is.close();
+					hc.close();
 					if (rc != HttpConnection.HTTP_OK) {
 						throw new IOException("HTTP response code: " + rc);
 					}
 					repaint();
 
 				} catch (Exception e) {
+					// the failure shows where the rankings would
+					b = new StringBuffer(e.toString());
+					repaint();
 				}
 			}
 		};
@@ -240,12 +245,16 @@ public class Highscore extends Canvas {
 					
 					int rc = c.getResponseCode();
 					System.out.println(rc);
+					is.close();
+					c.close();
 					
 					if (rc != HttpConnection.HTTP_OK) {
 						throw new IOException("HTTP response code: " + rc);
 					}
 
 				} catch (Exception ex) {
+					// the failure shows in place of the server's reply
+					b = new StringBuffer(ex.toString());
 				}
 				repaint();
 			}
