@@ -1,8 +1,6 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public class Board {
 	public int[][] grid;
 	public int[][] gridbak;
@@ -212,7 +210,7 @@ public class Board {
 		// update score once for all the lines cleared
 		game.score += linescore[rowsRemoved] * (game.level + 1);
 
-		((Canvas) game).repaint();
+		game.repaint();
 
 		fullrows.removeAllElements();
 

@@ -122,9 +122,7 @@ public class Highscore extends Canvas {
 		
 		g.drawString("Top 5 Rankings:", 10, 45, 0);
 		
-		String str = b.toString();
-		
-		String[] names = split(str, "\n");
+		String[] names = split(b.toString(), "\n");
 		
 		int y = 60;
 		g.setColor(0xffffff);
@@ -184,10 +182,9 @@ public class Highscore extends Canvas {
 			public void run() {
 				try {
 					b = new StringBuffer();
-					HttpConnection hc = null;
-					String URL = "http://games.example/highscores/top10.php?game=Q-Bubbles";
+					String url = "http://games.example/highscores/top10.php?game=Q-Bubbles";
 
-					hc = (HttpConnection) Connector.open(URL);
+					HttpConnection hc = (HttpConnection) Connector.open(url);
 					hc.setRequestProperty("User-Agent", "Mozilla/4.0");
 
 					InputStream is = hc.openInputStream();
@@ -214,22 +211,19 @@ public class Highscore extends Canvas {
 			}
 		};
 
-		Thread t = new Thread(r);
-		t.start();
+		new Thread(r).start();
 	}
 	
 	public void submitScore() {
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
-					HttpConnection c = null;
-
-					String URL = "http://games.example/highscores/submitScore.php?score="
+					String url = "http://games.example/highscores/submitScore.php?score="
 							+ score
 							+ "&game=Q-Bubbles&name="
 							+ urlEncode(playerName);
 
-					c = (HttpConnection) Connector.open(URL);
+					HttpConnection c = (HttpConnection) Connector.open(url);
 					c.setRequestProperty("User-Agent", "Mozilla/4.0");
 					c.setRequestProperty("Q-Stuff", ".com");
 					
@@ -260,8 +254,7 @@ public class Highscore extends Canvas {
 			}
 		};
 
-		Thread t = new Thread(r);
-		t.start();
+		new Thread(r).start();
 	}
 	
 	public void keyPressed(int keyCode) {

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -339,7 +338,7 @@ public class Pieces {
 					y3 = y3 + 1;
 				}
 
-				((Canvas) game).repaint();
+				game.repaint();
 
 				if ((y0 == 13 | y1 == 13 | y2 == 13 | y3 == 13)) {
 					locked = true;
@@ -352,21 +351,17 @@ public class Pieces {
 
 				}
 
-				boolean hascoll = game.board.collisionDetectionBelow(x0, y0,
-						x1, y1, x2, y2, x3, y3); // check if it has hit another
-													// piece or bottom
-
-				if (hascoll) {
+				// check if it has hit another piece or bottom
+				if (game.board.collisionDetectionBelow(x0, y0, x1, y1, x2, y2,
+						x3, y3)) {
 					locked = true;
 					try {
 
 						Thread.sleep(350);
-						boolean hascoll2 = game.board
-								.collisionDetectionBelow(x0, y0, x1, y1, x2, y2,
-										x3, y3);
-						if (hascoll2 == false) {
+						if (game.board.collisionDetectionBelow(x0, y0, x1, y1, x2,
+								y2, x3, y3) == false) {
 							locked = false;
-							((Canvas) game).repaint();
+							game.repaint();
 						} else
 							lockPiece2();
 

@@ -132,8 +132,7 @@ public class tetris extends MIDlet implements CommandListener{
         }
       //*****************get the sound status************//
         if(c == sound.Save){
-        	 int fSound = sound.cg.getSelectedIndex();
-           	 sound.setSound(fSound);
+           	 sound.setSound(sound.cg.getSelectedIndex());
            	 MainMenu(); 
            	
         }
@@ -157,8 +156,7 @@ public class tetris extends MIDlet implements CommandListener{
                             gamePanel.addCommand(backCommand);
                             gamePanel.setCommandListener(this);
                             display.setCurrent(gamePanel);
-                            Thread x = new Thread(gamePanel);
-                            x.start();
+                            new Thread(gamePanel).start();
                             
                         }else{//reuse the panel
                         	gamePanel.soundStatus = sound.getSoundStatus();
@@ -183,8 +181,7 @@ public class tetris extends MIDlet implements CommandListener{
                         display.setCurrent(sound.soundForm);
                     }
                     else if(selection == 3){
-                        credits credits = new credits();
-                        Form creditsForm = credits.creditsView(appTitle, "1.0", "2008");
+                        Form creditsForm = new credits().creditsView(appTitle, "1.0", "2008");
                         creditsForm.setCommandListener(this);
                         display.setCurrent(creditsForm);
                     }

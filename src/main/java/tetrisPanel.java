@@ -99,8 +99,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                     	}
                     }
                 };
-				Thread t1 = new Thread(function2);
-                t1.start();                
+				new Thread(function2).start();
             }
                            
             
@@ -261,9 +260,8 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                 }
             }
         };
-	Thread t = new Thread(function);
-        fallThread = t;
-        t.start();
+	fallThread = new Thread(function);
+        fallThread.start();
     }
     
     //Game Over////////
