@@ -40,7 +40,7 @@ public class Board {
 		fullrows = new Vector();
 	}
 
-	public boolean searchLastTwoRows() {
+	public boolean searchTopTwoRows() {
 		// returns true if the top two rows are empty
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < grid[i].length; j++) {
@@ -56,7 +56,7 @@ public class Board {
 			int x3, int y3) {
 		if (collisionDetectionBelow(x0, y0, x1, y1, x2, y2, x3, y3)) {
 			game.pieces.moving = false;
-			topRowsEmpty = searchLastTwoRows();
+			topRowsEmpty = searchTopTwoRows();
 			game.gameOver();
 			return true;
 		} else
@@ -178,10 +178,10 @@ public class Board {
 
 		while (e.hasMoreElements()) {
 			game.lines++;
-			game.extraScore++;
+			game.levelLines++;
 
-			if (game.extraScore == 10) {
-				game.extraScore = 0;
+			if (game.levelLines == 10) {
+				game.levelLines = 0;
 				game.level++;
 				game.fallDelay -= 50;
 			}

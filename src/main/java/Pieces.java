@@ -363,7 +363,7 @@ public class Pieces {
 							locked = false;
 							game.repaint();
 						} else
-							lockPiece2();
+							lockPieceOnBlock();
 
 					} catch (Exception e) {
 						System.out.println(e);
@@ -394,7 +394,7 @@ public class Pieces {
 
 	}
 
-	public void lockPiece2() {
+	public void lockPieceOnBlock() {
 
 		game.board.setBlock(x0, y0, id);
 		game.board.setBlock(x1, y1, id);

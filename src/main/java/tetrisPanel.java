@@ -31,7 +31,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
     private Image blockImage, gameOverImage, continueImage;
     private boolean leftHeld, rightHeld, rotateHeld;
     Rand random;
-    int level = 1, lines = 0, score = 0, extraScore = 0;
+    int level = 1, lines = 0, score = 0, levelLines = 0;
     private Font labelFont, valueFont;
     /**
      * Milliseconds between automatic drops; a new game resets it to 650.
@@ -57,7 +57,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
             	final String url = "/tetrisMusic.mid";
                 // The player is realized and started on its own thread, so the constructor does
                 // not wait on loading the music.
-                Runnable function2 = new Runnable(){
+                Runnable playMusic = new Runnable(){
                     public void run(){
                         try {
                         	// The state is re-read after each step, so one player can go stop,
@@ -99,7 +99,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                     	}
                     }
                 };
-				new Thread(function2).start();
+				new Thread(playMusic).start();
             }
                            
             
@@ -243,7 +243,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
     	//to generate movement down the screen and stay independent of
     	//button presses
          
-        Runnable function = new Runnable(){
+        Runnable fall = new Runnable(){
             public void run(){
                 while(running && fallThread == Thread.currentThread()){
                     	
@@ -260,7 +260,7 @@ public class tetrisPanel extends GameCanvas implements Runnable, PlayerListener{
                 }
             }
         };
-	fallThread = new Thread(function);
+	fallThread = new Thread(fall);
         fallThread.start();
     }
     

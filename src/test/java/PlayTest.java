@@ -37,7 +37,7 @@ public class PlayTest {
         game.score = 0;
         game.lines = 0;
         game.level = 1;
-        game.extraScore = 0;
+        game.levelLines = 0;
         game.fallDelay = 650;
     }
 
@@ -89,7 +89,7 @@ public class PlayTest {
     @Test
     public void fullRowsClearScoreAndTenLinesRaiseTheLevel() throws Exception {
         pause();
-        game.extraScore = 9;
+        game.levelLines = 9;
         for (int row = 12; row < 14; row++) {
             for (int column = 0; column < 10; column++) {
                 game.board.grid[row][column] = column == 5 || column == 6 ? 0 : 3;
