@@ -18,9 +18,9 @@ public class Highscore extends Canvas {
 
 	public int w,h;
 	public String score, playerName;
-	public StringBuffer b;
+	public StringBuffer rankings;
 	public boolean needsName;
-	public Form form1;
+	public Form nameForm;
 	private TextField nameField;
 	private Display display;
 	private String storeName;
@@ -32,12 +32,12 @@ public class Highscore extends Canvas {
 		
 		this.display = display;
 		storeName = appTitle + "Highscore";
-		b = new StringBuffer();
+		rankings = new StringBuffer();
 		
 		nameField = new TextField("Player Name", "", 20, TextField.ANY);
-		form1 = new Form("Player Name");
-		form1.append(nameField);
-		form1.addCommand(new Command("Next", Command.SCREEN, 1));
+		nameForm = new Form("Player Name");
+		nameForm.append(nameField);
+		nameForm.addCommand(new Command("Next", Command.SCREEN, 1));
 
 		highscore();
 
@@ -60,7 +60,7 @@ public class Highscore extends Canvas {
 
 	public void highscoreNameChange() {
 		nameField.setString(playerName);
-		display.setCurrent(form1);
+		display.setCurrent(nameForm);
 	}
 
 	public void highscoreSubmitName() {
@@ -122,7 +122,7 @@ public class Highscore extends Canvas {
 		
 		g.drawString("Top 5 Rankings:", 10, 45, 0);
 		
-		String[] names = split(b.toString(), "\n");
+		String[] names = split(rankings.toString(), "\n");
 		
 		int y = 60;
 		g.setColor(0xffffff);
@@ -181,7 +181,7 @@ public class Highscore extends Canvas {
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
-					b = new StringBuffer();
+					rankings = new StringBuffer();
 					String url = "http://games.example/highscores/top10.php?game=Q-Bubbles";
 
 					HttpConnection hc = (HttpConnection) Connector.open(url);
@@ -192,7 +192,7 @@ public class Highscore extends Canvas {
 					// read to the end: the body may arrive after the headers
 					int ch;
 					while ((ch = is.read()) != -1) {
-						b.append((char) ch);
+						rankings.append((char) ch);
 					}
 					
 					int rc = hc.getResponseCode();
@@ -205,7 +205,7 @@ public class Highscore extends Canvas {
 
 				} catch (Exception e) {
 					// the failure shows where the rankings would
-					b = new StringBuffer(e.toString());
+					rankings = new StringBuffer(e.toString());
 					repaint();
 				}
 			}
@@ -229,12 +229,12 @@ public class Highscore extends Canvas {
 					
 					InputStream is = c.openInputStream();
 					
-					b = new StringBuffer();
+					rankings = new StringBuffer();
 					
 					// read to the end: the body may arrive after the headers
 					int ch;
 					while ((ch = is.read()) != -1) {
-						b.append((char) ch);
+						rankings.append((char) ch);
 					}
 					
 					int rc = c.getResponseCode();
@@ -248,7 +248,7 @@ public class Highscore extends Canvas {
 
 				} catch (Exception ex) {
 					// the failure shows in place of the server's reply
-					b = new StringBuffer(ex.toString());
+					rankings = new StringBuffer(ex.toString());
 				}
 				repaint();
 			}

@@ -87,7 +87,7 @@ public class tetris extends MIDlet implements CommandListener{
         if(label == "Change Player Name"){
             highscore.needsName = true;
             highscore.highscoreNameChange();
-            highscore.form1.setCommandListener(this);
+            highscore.nameForm.setCommandListener(this);
         }
         ///////////////////////////////////////////////////////////////////////
         
@@ -131,8 +131,8 @@ public class tetris extends MIDlet implements CommandListener{
             }
         }
       //*****************get the sound status************//
-        if(c == sound.Save){
-           	 sound.setSound(sound.cg.getSelectedIndex());
+        if(c == sound.saveCommand){
+           	 sound.setSound(sound.soundChoice.getSelectedIndex());
            	 MainMenu(); 
            	
         }
@@ -171,7 +171,7 @@ public class tetris extends MIDlet implements CommandListener{
                     		highscore.highscore();
                             if(highscore.needsName){
                                 highscore.highscoreNameChange();
-                                highscore.form1.setCommandListener(this);
+                                highscore.nameForm.setCommandListener(this);
                             }
                             else{
                                 display.setCurrent(highscore);

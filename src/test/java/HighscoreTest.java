@@ -59,15 +59,15 @@ public class HighscoreTest {
         highscore.playerName = "Cy";
         highscore.score = "500";
         Running.command("Submit Score");
-        assertTrue(Running.waitFor(() -> highscore.b.toString().equals("Cy 500")));
+        assertTrue(Running.waitFor(() -> highscore.rankings.toString().equals("Cy 500")));
         highscore.playerName = "Di Ek";
         highscore.score = "700";
         Running.command("Submit Score");
-        assertTrue(Running.waitFor(() -> highscore.b.toString().equals("Di Ek 700\nCy 500")));
+        assertTrue(Running.waitFor(() -> highscore.rankings.toString().equals("Di Ek 700\nCy 500")));
 
         Running.command("Retrieve Top Five");
         assertTrue(Running.waitFor(() -> Running.requested.contains("http://games.example/highscores/top10.php?game=Q-Bubbles")));
-        assertTrue(Running.waitFor(() -> highscore.b.toString().equals("Di Ek 700\nCy 500")));
+        assertTrue(Running.waitFor(() -> highscore.rankings.toString().equals("Di Ek 700\nCy 500")));
         highscore.highscore();
     }
 }

@@ -38,11 +38,11 @@ public class MenuTest {
             Running.choose(2);
             Form form = (Form) Running.titled("Sound");
             ((ChoiceGroup) form.get(0)).setSelectedIndex(status, true);
-            midlet.commandAction(midlet.sound.Save, form);
+            midlet.commandAction(midlet.sound.saveCommand, form);
             Running.shown(List.class);
             assertEquals(status, midlet.sound.getSoundStatus());
         }
-        assertEquals(1, new Sound("Q-Tetris").cg.getSelectedIndex());
+        assertEquals(1, new Sound("Q-Tetris").soundChoice.getSelectedIndex());
         Running.choose(0);
         assertEquals(1, ((tetrisPanel) Running.shown(tetrisPanel.class)).soundStatus);
     }

@@ -9,23 +9,23 @@ import javax.microedition.rms.RecordStore;
 public class Sound {
 
 	public Form soundForm;
-	public ChoiceGroup cg;
-	public Command Save;
+	public ChoiceGroup soundChoice;
+	public Command saveCommand;
 	private String storeName;
 
 	public Sound(String appTitle) {
 		storeName = appTitle + "Sound";
 
 		// the selected index is the status: 0 off, 1 on
-		cg = new ChoiceGroup("Sound", Choice.EXCLUSIVE);
-		cg.append("Off", null);
-		cg.append("On", null);
-		cg.setSelectedIndex(getSoundStatus(), true);
+		soundChoice = new ChoiceGroup("Sound", Choice.EXCLUSIVE);
+		soundChoice.append("Off", null);
+		soundChoice.append("On", null);
+		soundChoice.setSelectedIndex(getSoundStatus(), true);
 
-		Save = new Command("Save", Command.SCREEN, 1);
+		saveCommand = new Command("Save", Command.SCREEN, 1);
 		soundForm = new Form("Sound");
-		soundForm.append(cg);
-		soundForm.addCommand(Save);
+		soundForm.append(soundChoice);
+		soundForm.addCommand(saveCommand);
 	}
 
 	public void setSound(int status) {
